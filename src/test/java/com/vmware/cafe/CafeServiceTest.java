@@ -1,0 +1,92 @@
+package com.vmware.cafe;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.vmware.cafe.consumer.ConsumerService;
+import com.vmware.cafe.registration.RegistrationService;
+import com.vmware.cafe.registration.ServiceIdentity;
+import com.vmware.horizon.common.api.token.SuiteToken;
+import com.vmware.vcac.authentication.http.SamlAuthenticationException;
+import com.vmware.vcac.authentication.sts.*;
+import com.vmware.vcac.componentregistry.rest.stubs.*;
+import com.vmware.vcac.platform.data.services.RegistryCatalog;
+import com.vmware.vcac.platform.security.*;
+import com.vmware.vim.sso.client.*;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.*;
+import java.util.Base64;
+import java.util.concurrent.*;
+
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.function.Executable;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.web.client.HttpClientErrorException;
+
+import standin.StandInServer;
+
+class CafeServiceTest {
+
+   private static final String TENANT = "vsphere.local";
+
+   private final ConsumerService consumer = new ConsumerService("http://localhost", null);
+
+   private final CertificateHandle handle = CertificateUtil.generateCertificate("svc", new InMemoryCertificateStore());
+
+   private StandInServer server; // its tenant has alice with password pw
+
+   private void start(String mode) throws Exception {
+      stop();
+      server = new StandInServer(mode, TENANT, "alice:pw");
+      server.start();
+   }
+
+   @AfterEach
+   void stop() {
+      if (server != null) {
+         server.stop();
+      }
+   }
+
+   private static void fails(String message, Executable call) {
+      assertEquals(message, assertThrows(RuntimeException.class, call).getMessage());
+   }
+
+   @Test
+   void registryGivesSsoEndpointTenantAndModeOnEachCall() throws Exception {
+      start("horizon");
+      assertEquals("http://localhost/sso", consumer.getSsoUrl().toString());
+      assertEquals(TENANT, consumer.getDefaultSystemTenant());
+      assertTrue(consumer.isHorizonModeEnabled());
+      assertTrue(consumer.getTokenService(new ServiceIdentity("s", "s", "x")) instanceof OAuth2TokenService);
+      fails("Service solution user can't be empty!", () -> consumer.getTokenService(new ServiceIdentity("s", "", "x")));
+      start("sso");
+      assertFalse(consumer.isHorizonModeEnabled());
+      assertTrue(consumer.getTokenService(new ServiceIdentity("s", "s", handle)) instanceof SamlTokenService);
+      fails("Service certificate handle can't be null!", () -> consumer.getTokenService(new ServiceIdentity("s", "s", "x")));
+   }
+
+   @Test
+   void stsTokensWithLessThanADayLeftAreExpired() throws Exception {
+      start("sso");
+      assertFalse(consumer.isTokenExpired(hokToken("pw", 2 * 86400)));
+      assertTrue(consumer.isTokenExpired(hokToken("pw", 3600)));
+      for (long lifetime : new long[] {2 * 86400, 3600}) {
+         String payload = "{\"exp\":" + (System.currentTimeMillis() / 1000 + lifetime) + "}";
+         SuiteToken token = new SuiteToken("e30." + Base64.getUrlEncoder().encodeToString(payload.getBytes()) + ".");
+         assertEquals(lifetime == 3600, consumer.isTokenExpired(token));
+      }
+      fails("Unknown token type 'String'!", () -> consumer.isTokenExpired("token"));
+      assertEquals("alice", consumer.getDefaultStsAdapter().acquireHokToken("alice", "pw", handle,
+            new TokenSpec.Builder(60).createTokenSpec()).getSubject());
+      assertThrows(AuthenticationFailedException.class, () -> hokToken("wrong", 60));
+      start("horizon");
+      fails("Unable to perform this operation in Horizon mode!", () -> consumer.getStsAdapter(TENANT));
+   }
+
+   private SamlToken hokToken(String password, long lifetimeSec) {
+      return consumer.getStsAdapter(TENANT).acquireHokToken("alice", password, handle,
+            new TokenSpec.Builder(lifetimeSec).createTokenSpec());
+   }
+}
