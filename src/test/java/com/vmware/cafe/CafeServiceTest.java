@@ -89,4 +89,59 @@ class CafeServiceTest {
       return consumer.getStsAdapter(TENANT).acquireHokToken("alice", password, handle,
             new TokenSpec.Builder(lifetimeSec).createTokenSpec());
    }
+
+   @Test
+   void ssoLoginAndHokToken() throws Exception {
+      start("sso");
+      assertThrows(IllegalStateException.class, consumer::getUserAuthentication); // not provided
+      consumer.authenticate("alice", "pw");
+      assertTrue(consumer.isAuthenticated());
+      assertThrows(AuthenticationFailedException.class, () -> consumer.authenticate(TENANT, "alice", "bad"));
+      fails("Unable to authenticate with this method in SSO mode!", () -> consumer.authenticate("alice", "pw", "c", "x"));
+      String xml = hokToken("pw", 600).toXml();
+      assertThrows(SamlAuthenticationException.class, () -> consumer.authenticateWithHokToken("alice",
+            xml.replace("alice", "eve"), handle.getCertificate(), handle.getPrivateKey()));
+      consumer.authenticateWithHokToken(TENANT, "alice", xml, handle.getCertificate(), handle.getPrivateKey());
+      assertTrue(consumer.isAuthenticated());
+   }
+
+   @Test
+   void horizonLogins() throws Exception {
+      registration("horizon").registerSsoSolutionProvider("alice", "pw");
+      consumer.authenticate("alice", "pw");
+      String token = consumer.getUserAuthentication().getAuthorizationHeader().substring(7);
+      assertThrows(AuthenticationFailedException.class, () -> consumer.authenticate("alice", "pw", "nobody", "x"));
+      assertThrows(AuthenticationFailedException.class, () -> consumer.authenticateWithClientCredentials("svc", "x"));
+      consumer.authenticateWithClientCredentials("svc", "svc-secret");
+      assertTrue(consumer.isAuthenticated());
+      consumer.authenticateWithToken("no token");
+      assertFalse(consumer.isAuthenticated());
+      fails("Authentication session expired.", consumer::getUserAuthentication);
+      consumer.authenticateWithToken(token);
+      assertTrue(consumer.isAuthenticated());
+   }
+
+   @Test
+   void bearerLoginAndRestClientsForServices() throws Exception {
+      fails("'password' must not be empty.", () -> consumer.authenticateBearer(TENANT, "alice", ""));
+      for (String mode : new String[] {"sso", "horizon"}) {
+         start(mode);
+         consumer.authenticateBearer("alice", "pw");
+         consumer.getRestClientByEndPointType(RegistryCatalog.AUTHORIZATION_SERVICE).post("", "{}", String.class);
+      }
+      consumer.getDefaultRestClientForService("authorization").post("", "{}", String.class);
+      fails("Unknown service : nope", () -> consumer.getDefaultRestClientForService("nope"));
+      for (String id : new String[] {"twin1", "twin2"}) {
+         consumer.getRestClientEndPointFactory().getRegistryService(consumer.getUserAuthentication())
+               .register(new ServiceInfo(new ServiceType(id, "twin")));
+      }
+      fails("Found more than one service type for the service name : twin. Please specify the exact service name.",
+            () -> consumer.getDefaultRestClientForService("twin"));
+   }
+
+   private RegistrationService registration(String mode) throws Exception {
+      start(mode);
+      // the certificate serves SSO mode, the default secret svc-secret Horizon mode
+      return new RegistrationService(new ServiceIdentity("svc", "svc", handle), consumer.getRestClientEndPointFactory());
+   }
 }
