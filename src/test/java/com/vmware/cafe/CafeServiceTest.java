@@ -144,4 +144,54 @@ class CafeServiceTest {
       // the certificate serves SSO mode, the default secret svc-secret Horizon mode
       return new RegistrationService(new ServiceIdentity("svc", "svc", handle), consumer.getRestClientEndPointFactory());
    }
+
+   @Test
+   void solutionProviderIsRegisteredAndAuthenticatesInBothModes() throws Exception {
+      for (String mode : new String[] {"sso", "horizon"}) {
+         RegistrationService service = registration(mode);
+         assertThrows(HttpClientErrorException.Unauthorized.class, () -> service.registerSsoSolutionProvider("alice", "x"));
+         CompletableFuture<Boolean> registered = CompletableFuture.supplyAsync(() -> service
+               .registerSsoSolutionProvider("alice", "pw"), CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS));
+         if (mode.equals("sso")) {
+            assertTrue(service.getAuthentication().isValid()); // retried until the solution user exists
+         }
+         assertTrue(registered.get());
+         assertEquals(service.getAuthentication().getAuthorizationHeader(),
+               service.getAuthentication().getAuthorizationHeader());
+         assertFalse(service.registerSsoSolutionProvider("alice", "pw"));
+         service.unregisterSsoSolutionProvider("alice", "pw");
+         assertTrue(service.registerSsoSolutionProvider("alice", "pw"));
+      }
+   }
+
+   @Test
+   void componentRegistryEntryIsCreatedThenReplaced() throws Exception {
+      RegistrationService service = registration("horizon");
+      service.registerSsoSolutionProvider("alice", "pw");
+      ServiceInfo info = new ServiceInfo(new ServiceType("billing", "billing"));
+      String id = service.registerServiceInComponentRegistry(() -> info);
+      fails("ServiceInfo.getId() (UUID) must not be null.", () -> service.createOrUpdateRegistrationInComponentRegistry(info));
+      ServiceInfo billing = new ServiceInfo(new ServiceType("billing", "billing"), new EndPoint(
+            new URL("http://localhost/authorization"), new EndPointType("billing.api", EndPointProtocol.REST), null));
+      billing.setId(id);
+      service.createOrUpdateRegistrationInComponentRegistry(billing);
+      consumer.authenticate("alice", "pw");
+      consumer.getDefaultRestClientForService("billing").post("", "{}", String.class);
+   }
+
+   @Test
+   void authorizationsAndPluginReachTheirServices(@TempDir Path dir) throws Exception {
+      RegistrationService service = registration("horizon");
+      service.registerSsoSolutionProvider("alice", "pw");
+      File config = Files.writeString(dir.resolve("config.json"), "{\"role\":\"reader\"}").toFile();
+      service.registerServiceSpecificAuthorizations(config, config);
+      assertThrows(IllegalArgumentException.class, () -> service.registerServiceSpecificAuthorizations(config, null));
+      File text = Files.writeString(dir.resolve("config.txt"), "not json").toFile();
+      assertThrows(HttpClientErrorException.BadRequest.class, () -> service.registerServiceSpecificAuthorizations(text));
+      service.registerPlugin("p1");
+      assertTrue(assertThrows(RuntimeException.class, () -> service.registerPlugin("p1")).getMessage()
+            .startsWith("Plugin with plugin id [p1] can't be registered. Error Message: 409"));
+      stop();
+      service.registerServiceSpecificAuthorizations();
+   }
 }
