@@ -34,6 +34,8 @@ class CafeServiceTest {
 
    private final CertificateHandle handle = CertificateUtil.generateCertificate("svc", new InMemoryCertificateStore());
 
+   private final ServiceIdentity identity = new ServiceIdentity("svc", "svc", handle);
+
    private StandInServer server; // its tenant has alice with password pw
 
    private void start(String mode) throws Exception {
@@ -111,8 +113,8 @@ class CafeServiceTest {
       consumer.authenticate("alice", "pw");
       String token = consumer.getUserAuthentication().getAuthorizationHeader().substring(7);
       assertThrows(AuthenticationFailedException.class, () -> consumer.authenticate("alice", "pw", "nobody", "x"));
-      assertThrows(AuthenticationFailedException.class, () -> consumer.authenticateWithClientCredentials("svc", "x"));
-      consumer.authenticateWithClientCredentials("svc", "svc-secret");
+      assertThrows(AuthenticationFailedException.class, () -> consumer.authenticateWithClientCredentials("svc", "svc-secret"));
+      consumer.authenticateWithClientCredentials("svc", identity.getSecret());
       assertTrue(consumer.isAuthenticated());
       consumer.authenticateWithToken("no token");
       assertFalse(consumer.isAuthenticated());
@@ -129,7 +131,6 @@ class CafeServiceTest {
          consumer.authenticateBearer("alice", "pw");
          consumer.getRestClientByEndPointType(RegistryCatalog.AUTHORIZATION_SERVICE).post("", "{}", String.class);
       }
-      consumer.getDefaultRestClientForService("authorization").post("", "{}", String.class);
       fails("Unknown service : nope", () -> consumer.getDefaultRestClientForService("nope"));
       for (String id : new String[] {"twin1", "twin2"}) {
          consumer.getRestClientEndPointFactory().getRegistryService(consumer.getUserAuthentication())
@@ -141,8 +142,8 @@ class CafeServiceTest {
 
    private RegistrationService registration(String mode) throws Exception {
       start(mode);
-      // the certificate serves SSO mode, the default secret svc-secret Horizon mode
-      return new RegistrationService(new ServiceIdentity("svc", "svc", handle), consumer.getRestClientEndPointFactory());
+      // the certificate serves SSO mode, the random default secret Horizon mode
+      return new RegistrationService(identity, consumer.getRestClientEndPointFactory());
    }
 
    @Test

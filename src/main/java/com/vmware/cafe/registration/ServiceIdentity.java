@@ -2,6 +2,8 @@ package com.vmware.cafe.registration;
 
 import com.vmware.vcac.platform.security.CertificateHandle;
 
+import java.util.UUID;
+
 public class ServiceIdentity {
 
    private final String serviceName;
@@ -44,7 +46,7 @@ public class ServiceIdentity {
    }
    
    public static String getDefaultSecret(String solutionUser) {
-      return solutionUser + "-secret";
+      return UUID.randomUUID().toString();
    }
    
 }
