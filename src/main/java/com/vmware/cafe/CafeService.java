@@ -85,8 +85,7 @@ public abstract class CafeService {
          String secret = serviceIdentity.getSecret();
          // An empty secret passes this check; only null is rejected.
          Assert.notNull(secret, "Service secret can't be null!");
-         OAuth2TokenService tokenService = new OAuth2TokenService(null, clientId, secret);
-         return tokenService;
+         return new OAuth2TokenService(null, clientId, secret);
       }
 
       SamlTokenService tokenService = new SamlTokenService(null);

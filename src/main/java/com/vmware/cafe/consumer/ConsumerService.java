@@ -335,8 +335,7 @@ public class ConsumerService extends CafeService {
       // certificate is the one trusted for that connection.
       URI ssoUri = WebssoUrlConstants.horizonSsoURLBuilder(ssoEndpoint.host, ssoEndpoint.port, tenant).build().toUri();
       RestClientFactory rcf = new SslAwareRestClientFactory(ssoUri, ssoEndpoint.sslCertificate);
-      OAuthAccessTokenRetriever accessTokenRetriever = new OAuthAccessTokenRetriever(rcf);
-      return accessTokenRetriever;
+      return new OAuthAccessTokenRetriever(rcf);
    }
 
    /**
